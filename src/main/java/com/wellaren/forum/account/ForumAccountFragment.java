@@ -493,7 +493,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		// Bundle.getLong returns 0 when ARG_MODULE_ID is absent, so callers must always supply it.
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		this.account = appContext.forumManager.loadForumInfo(moduleId);
+		this.account = appContext.forumManager.getForumInfo(moduleId);
 				
    	  	// Both cards stay hidden until the first load completes. onPostExecute makes them visible.
    	  	accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
@@ -547,7 +547,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             	// ActionBarBgColor must be a string Color.parseColor accepts. Otherwise the
             	// exception reaches the outer catch. When search is hidden, this branch never runs
             	// and the refresh icon keeps its default.
-            	if (ColorUtils.contrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor))==Color.WHITE)
+            	if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor))==Color.WHITE)
             	{
             		refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             		searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -661,13 +661,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 				if (account.user == null)
 				{
-					if (!appContext.forumManager.isLoggedIn())
+					if (!appContext.forumManager.hasCredentials())
 					{
 						String username = appContext.credentialStore.getUsername(account);
 						String password = appContext.credentialStore.getPassword(account);
-						appContext.forumManager.login(username, password);
+						appContext.forumManager.setCredentials(username, password);
 					}
-					appContext.forumManager.loadAccount(moduleId);
+					appContext.forumManager.login(moduleId);
 				}			
 				return true;
 			}

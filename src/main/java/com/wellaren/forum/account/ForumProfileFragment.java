@@ -68,7 +68,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		// Any PrimaryBgColor other than "DARK" gets the light layout.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_profile_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_profile_light, null);
@@ -110,10 +110,13 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// An unparseable ActionBarBgColor is logged, and the refresh item keeps the icon from the
 		// menu resource.
 		try {
+			SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+			searchView.setOnQueryTextListener(this);
+			searchView.setOnCloseListener(this);
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			// The refresh icon follows the action bar's contrast colour: white when the contrast
 			// is white, black otherwise.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);				
 			} else
 				refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -129,7 +132,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		case R.id.menu_refresh:
 			// Reload unless a load is still running
-			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
+			if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
 				loadTask = new ProfileLoadTask();
 				loadTask.execute(new Void[0]);
 			}
@@ -249,7 +252,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		@Override
 		public int d() {
 			int layout;
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 				layout = R.layout.forum_profile_cardwithlist_item_dark;
 			else
 				layout = R.layout.forum_profile_cardwithlist_item_light;
@@ -277,7 +280,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 						// the image loads from the parsed URL.
 						if(TextUtils.isEmpty(avatarUrl)) {
 							// Show Default Avatar
-							if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+							if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
 										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
 										.a())).a(false)).a(imageView.getController())).c());
@@ -301,7 +304,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 				if (titleTextView != null) {
 					titleTextView.setText(this.A);
-					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 						titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -495,17 +498,17 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			try {
 
 				// The forum config is loaded on first use, before any profile call.
-				if (module.forumConfig == null)
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (module.info == null)
+					appContext.forumManager.loadForum(moduleId);
 
 				// With neither a user name nor an id, the logged-in user's profile is fetched. It
 				// logs in first if no login user exists yet.
 				if (userName == null && userId == null) {
 					// No user given: load the logged-in user's own profile
-					if (module.loginUser == null) {
+					if (module.user == null) {
 						// Stored credentials are handed to the manager only when it holds none.
 						if (!appContext.forumManager.hasCredentials()) {
-							String username = appContext.credentialStore.getUserName(module);
+							String username = appContext.credentialStore.getUsername(module);
 							String password = appContext.credentialStore.getPassword(module);
 							appContext.forumManager.setCredentials(username, password);
 						}
@@ -513,8 +516,8 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					}
 
 					// If the login did not succeed, the result stays null.
-					if (module.isLoggedIn())
-						result = appContext.forumManager.getUserProfile(moduleId, module.loginUser.userName, module.loginUser.userId);
+					if (module.isSignedIn())
+						result = appContext.forumManager.getUserProfile(moduleId, module.user.name, module.user.id);
 
 				} else {
 					result = appContext.forumManager.getUserProfile(moduleId, userName, userId);

@@ -66,11 +66,11 @@ public final class ForumProfileTabFragment extends BaseFragment {
 
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
-		tabs.setBackgroundColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
+		tabs.setBackgroundColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
 		tabs.setIndicatorColor(0xFF96AA39);
 		tabs.setIndicatorHeight(8);
 		// Tab text uses the contrast colour of the action bar background so it stays readable.
-		tabs.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)));
+		tabs.setTextColor(ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)));
 		tabs.setUnderlineColor(Color.TRANSPARENT);
 		tabs.setUnderlineHeight(0);
 		tabs.setDividerColor(Color.TRANSPARENT);

@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.data.ProfileField;
-import com.wellaren.data.forum.ForumInfo;
+import com.wellaren.model.ProfileField;
+import com.wellaren.model.forum.ForumInfo;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.utils.ColorUtils;
-import com.wellaren.utils.ErrorLogger;
-import com.wellaren.remote.service.ServiceResult;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
+import com.wellaren.manager.forum.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hashflare.cloud.mining.R;
@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			for (ProfileField e : entries) {
 				StatisticsRowItem item = new StatisticsRowItem(this);
-				item.label = e.label;
+				item.label = e.name;
 				item.value = e.value;
 				item.iconRes = R.drawable.ic_view_list_grey600_18dp;
 
@@ -121,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		public int d() {
 			int id;
 			// Only "DARK" selects the dark layout; any other value gets the light one.
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 				id = R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				id = R.layout.forum_statistics_cardwithlist_item_light;
@@ -163,7 +163,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(A);
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -204,7 +204,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = appContext.themeManager.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
+		View rootView = appContext.settings.theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
 		return rootView;
 	}
 
@@ -240,7 +240,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = (MenuItem) menu.findItem(R.id.menu_refresh);
 			// A white contrast colour for the action bar background selects the white icon. If
 			// parsing fails, the error is logged and the menu keeps its default icon.
-			boolean isLight = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE;
+			boolean isLight = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE;
 			if (isLight) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -321,7 +321,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// as "1,234,567" in English.
 				if (sResult.data.totalThreads != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.total_threads);
+					field.name = getString(R.string.total_threads);
 					field.value = df.format(sResult.data.totalThreads);
 
 					profileFields.add(field);
@@ -329,7 +329,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				if (sResult.data.totalPosts != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.total_posts);
+					field.name = getString(R.string.total_posts);
 					field.value = df.format(sResult.data.totalPosts);
 
 					profileFields.add(field);
@@ -337,7 +337,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				if (sResult.data.totalMembers != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.total_members);
+					field.name = getString(R.string.total_members);
 					field.value = df.format(sResult.data.totalMembers);
 
 					profileFields.add(field);
@@ -345,7 +345,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				if (sResult.data.activeMembers != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.active_members);
+					field.name = getString(R.string.active_members);
 					field.value = df.format(sResult.data.activeMembers);
 
 					profileFields.add(field);
@@ -353,7 +353,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				if (sResult.data.totalOnline != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.total_online);
+					field.name = getString(R.string.total_online);
 					field.value = df.format(sResult.data.totalOnline);
 
 					profileFields.add(field);
@@ -361,7 +361,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				if (sResult.data.guestOnline != null) {
 					ProfileField field = new ProfileField();
-					field.label = getString(R.string.guest_online);
+					field.name = getString(R.string.guest_online);
 					field.value = df.format(sResult.data.guestOnline);
 
 					profileFields.add(field);
@@ -428,7 +428,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A fetch that throws is logged and leaves result null, which onPostExecute treats
 				// as a failure: empty view, no toast.
 				if (forumInfo.statistics == null) {
-					appContext.forumManager.refreshForumInfo(moduleId);
+					appContext.forumManager.loadForum(moduleId);
 				}
 
 				result = appContext.forumManager.getStatistics(moduleId);

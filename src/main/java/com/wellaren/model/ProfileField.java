@@ -1,0 +1,6 @@
+package com.wellaren.model;
+
+public class ProfileField {
+	public String name;
+	public String value;
+}
