@@ -622,6 +622,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					forumCard.a(forumCardView);
 				}
 				forumCard.setVisibility(View.VISIBLE);
+				// The search item's rule reads the loaded state, so the menu is built anew.
+				getActivity().invalidateOptionsMenu();
 				
  		        try {
  		           // getView() is null once the view is destroyed. The progress bar fades out, and
