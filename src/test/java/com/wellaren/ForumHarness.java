@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.forum.ForumInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,13 @@ public abstract class ForumHarness {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Stores alice's credentials for forum 1, as a sign-in would. */
+	protected void signInStored() {
+		ForumInfo forum = app.forumManager.getForumInfo(1);
+		app.credentialStore.setUsername(forum, "alice");
+		app.credentialStore.setPassword(forum, "secret");
 	}
 
 	/** Runs the background tasks and then their results on the main thread, until none is left. */

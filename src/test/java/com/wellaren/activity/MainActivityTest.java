@@ -45,12 +45,6 @@ public class MainActivityTest extends ForumHarness {
 		return activity;
 	}
 
-	private void signInStored() {
-		ForumInfo forum = app.forumManager.getForumInfo(1);
-		app.credentialStore.setUsername(forum, "alice");
-		app.credentialStore.setPassword(forum, "secret");
-	}
-
 	private List<String> card(int id) {
 		return texts(activity.findViewById(id));
 	}

@@ -650,9 +650,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		/**
-		 * Fetches only what is missing: forum info if null, the account if no user. It logs in
-		 * with stored credentials only when the manager is not already logged in. Any exception is
-		 * logged and yields false.
+		 * Fetches only what is missing: forum info if null, the account if no user. It hands the
+		 * stored credentials to the manager only when it holds none. Any exception is logged and
+		 * yields false.
 		 */
 		private Boolean loadAccountData() {
 			try

@@ -16,7 +16,6 @@ import com.hashflare.cloud.mining.R;
 import com.wellaren.ForumHarness;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
-import com.wellaren.model.forum.ForumInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ public class ForumProfileTest extends ForumHarness {
 		activity = Robolectric.buildActivity(ForumProfileActivity.class, intent).setup().get();
 		runTasks();
 		return texts(activity.findViewById(R.id.card_profile_stats));
-	}
-
-	private void signInStored() {
-		ForumInfo forum = app.forumManager.getForumInfo(1);
-		app.credentialStore.setUsername(forum, "alice");
-		app.credentialStore.setPassword(forum, "secret");
 	}
 
 	private List<Object> topics(int page) {
