@@ -146,9 +146,9 @@ public final class ForumManager {
 			profile.isOnline = data.has("isOnline") ? data.getBoolean("isOnline") : null;
 			profile.lastActivity = date(data, "lastActivity");
 			profile.registeredOn = date(data, "registeredOn");
-			profile.postCount = data.has("postCount") ? data.getInt("postCount") : null;
-			profile.followingCount = data.has("followingCount") ? data.getInt("followingCount") : null;
-			profile.followerCount = data.has("followerCount") ? data.getInt("followerCount") : null;
+			profile.postCount = number(data, "postCount");
+			profile.followingCount = number(data, "followingCount");
+			profile.followerCount = number(data, "followerCount");
 			JSONArray fields = data.optJSONArray("customFields");
 			if (fields != null) {
 				profile.customFields = new ArrayList<ProfileField>();

@@ -11,8 +11,8 @@ public class UserProfile {
 	public Boolean isOnline;
 	public Date lastActivity;
 	public Date registeredOn;
-	public Integer postCount;
-	public Integer followingCount;
-	public Integer followerCount;
+	public Long postCount;
+	public Long followingCount;
+	public Long followerCount;
 	public List<ProfileField> customFields;
 }
