@@ -160,6 +160,7 @@ public class MainActivityTest extends ForumHarness {
 		assertNull(app.credentialStore.getUsername(forum));
 		assertFalse(app.forumManager.getUserProfile(1, "alice", null).data.isOnline);
 		assertEquals(Arrays.asList((Object) "Wellaren Forum"), drawer());
+		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(R.id.card_account));
 
 		// the refresh item and a request-111 result load the cards anew
 		reload();

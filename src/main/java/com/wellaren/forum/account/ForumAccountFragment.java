@@ -169,21 +169,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					if (row.type.equals("MESSAGE")) {
 	  	  	  			Intent intent = new Intent(appContext, ForumMessageActivity.class);
 	  	  	  			intent.putExtra("ARG_MODULE_ID", moduleId);
+	  	  	  			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	  	  	  			appContext.startActivity(intent);				
 					}
 					else if (row.type.equals("CONVERSATION")) {
 						Intent intent = new Intent(appContext, ForumConversationActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);		
 					}	
 					else if (row.type.equals("SETTINGS")) {
 						Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);				
 					}		
 					else if (row.type.equals("PEOPLE")) {
 						Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);				
 					}						
 					else if (row.type.equals("PROFILE")) {					
@@ -194,6 +198,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							intent.putExtra("ARG_USER_NAME", account.user.name);
 							intent.putExtra("ARG_USER_ID", account.user.id);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);
 						}
 					}
@@ -407,11 +412,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					if (row.type.equals("STATISTICS")) {
 						Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 					}			
 					else if (row.type.equals("PEOPLE")) {
 						Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);				
 					}	
 				}
@@ -700,7 +707,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
-				ForumAccountFragment.this.isAdded();
+				// The cards are built anew, so they show the sign-in rows.
+				if (ForumAccountFragment.this.isAdded()) {
+					loadTask = new LoadCardsTask();
+					loadTask.execute();
+				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -757,6 +768,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);
 		// Returning true marks the query as handled, so SearchView does not launch its own search
 		// intent. Collapsing returns the action view to its icon.

@@ -170,6 +170,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);
 		return true;
 	}
