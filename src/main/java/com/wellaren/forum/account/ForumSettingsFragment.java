@@ -9,9 +9,10 @@ import android.preference.PreferenceScreen;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ActivityHelper;
 import com.wellaren.util.ErrorLogger;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.hashflare.cloud.mining.R;
 
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends PreferenceFragment {
 	
 	private EditTextPreference signatureField;
 	private ApplicationContext appContext;
@@ -24,8 +25,8 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen preferenceScreen, Preference preference) {
-		return super.a(preferenceScreen, preference);
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -48,9 +49,9 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 		}
 
 		super.onCreate(savedInstanceState);
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
-		signatureField = (EditTextPreference)a("FORUM_SETTINGS_SIGNATURE");
+		signatureField = (EditTextPreference)findPreference("FORUM_SETTINGS_SIGNATURE");
 		// The signature is stored per forum; module 42, for example, uses the key
 		// FORUM_SETTINGS_SIGNATURE_42.
 		signatureField.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);

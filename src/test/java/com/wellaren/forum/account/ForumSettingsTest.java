@@ -24,7 +24,7 @@ public class ForumSettingsTest extends ForumHarness {
 		for (long moduleId = 1; moduleId <= 2; moduleId++) {
 			ForumSettingsActivity activity = open(new Intent(app, ForumSettingsActivity.class).putExtra("ARG_MODULE_ID", moduleId));
 			ForumSettingsFragment fragment = (ForumSettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
-			((EditTextPreference) fragment.a("FORUM_SETTINGS_SIGNATURE_" + moduleId)).setText("Signature of " + moduleId);
+			((EditTextPreference) fragment.findPreference("FORUM_SETTINGS_SIGNATURE_" + moduleId)).setText("Signature of " + moduleId);
 		}
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		assertEquals("Signature of 1", preferences.getString("FORUM_SETTINGS_SIGNATURE_1", null));
