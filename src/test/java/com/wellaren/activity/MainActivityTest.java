@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -16,7 +17,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 import com.wellaren.ForumHarness;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -129,7 +133,9 @@ public class MainActivityTest extends ForumHarness {
 		assertEquals(Arrays.asList("alice", "Messages", "Profile", "Sign out"), card(R.id.card_account));
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), card(R.id.card_forum));
 		SimpleDraweeView avatar = activity.findViewById(R.id.card_account).findViewById(R.id.card_header_ico);
-		assertEquals(server.url() + "avatars/alice.png", avatar.getController().request.uri.toString());
+		assertTrue(((PipelineDraweeController) avatar.getController())
+				.isSameImageRequest(Fresco.newDraweeControllerBuilder()
+						.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(server.url() + "avatars/alice.png")).build()).build()));
 
 		tap(R.id.card_account, "Profile");
 		Intent intent = nextStarted();

@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumInfo;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -90,23 +92,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								// is shown. Only the exact string "DARK" picks the dark one; any
 								// other value gets the light one.
 								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-											.a(ico.getController())).c());
+									ico.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+											.setOldController(ico.getController()).build());
 								}
 								else {
-									ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-											.a(ico.getController())).c());
+									ico.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+											.setOldController(ico.getController()).build());
 								}
 							}
 							else
 							{
 								// The try around the icon logs any failure, so the title below is
 								// still set.
-								ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(ico.getController())).c());
+								ico.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
+										.setOldController(ico.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -357,9 +359,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						else
 						{
 							try {
-								ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(ico.getController())).c());
+								ico.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
+										.setOldController(ico.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}

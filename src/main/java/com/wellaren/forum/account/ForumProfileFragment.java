@@ -31,7 +31,9 @@ import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -282,18 +284,18 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 						if(TextUtils.isEmpty(avatarUrl)) {
 							// Show Default Avatar
 							if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-										.a())).a(false)).a(imageView.getController())).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+										.build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 							} else {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-										.a())).a(false)).a(imageView.getController())).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+										.build()).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 							}
 						} else {
 							Uri uri = Uri.parse(avatarUrl);
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(uri).a(false)).a(imageView.getController())).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setUri(uri).setAutoPlayAnimations(false).setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
 						// Image setup failures are only logged, so the title below is still bound.

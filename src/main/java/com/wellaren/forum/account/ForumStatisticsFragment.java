@@ -28,7 +28,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.forum.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -149,9 +151,9 @@ public final class ForumStatisticsFragment extends Fragment {
 						else {
 					        try
 							{
-								thumbnail.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(headerUrl)).a())).a(false))
-										.a(thumbnail.getController())).c());
+								thumbnail.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerUrl)).build()).setAutoPlayAnimations(false)
+										.setOldController(thumbnail.getController()).build());
 							}
 							catch (Exception ex)
 							{
