@@ -1,4 +1,4 @@
-/* Stand-in for the card view of the shrunk card library that no registry serves. */
+/* Stand-in for the card view of the card library that no registry serves. */
 package it.gmariotti.cardslib.library.view;
 
 import android.content.Context;
@@ -7,37 +7,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 /** Shows a built card: its header, then one view per row; a click on a row calls its listener. */
 public class CardViewNative extends LinearLayout {
-	private b_2 card;
+	private Card card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public b_2 getCard() {
+	public Card getCard() {
 		return card;
 	}
 
-	public void setCard(b_2 card) {
+	public void setCard(Card card) {
 		this.card = card;
 		removeAllViews();
-		final a_2 list = (a_2) card;
+		final CardWithList list = (CardWithList) card;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View header = inflater.inflate(list.header.layoutId, this, false);
-		list.header.a(header);
+		list.header.setupInnerViewElements(header);
 		addView(header);
-		for (final a_2.c_2 row : list.rows) {
-			View view = list.a(row, inflater.inflate(list.d(), this, false));
-			if (row instanceof a_2.a_3 && ((a_2.a_3) row).listener != null) {
+		for (final CardWithList.ListObject row : list.rows) {
+			View view = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+			if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null) {
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((a_2.a_3) row).listener.a(row);
+						((CardWithList.DefaultListObject) row).listener.onItemClick(row);
 					}
 				});
 			}
@@ -46,7 +46,7 @@ public class CardViewNative extends LinearLayout {
 	}
 
 	/** Replaces the card shown. */
-	public void a(b_2 card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }

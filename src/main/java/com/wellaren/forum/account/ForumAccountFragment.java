@@ -44,7 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -65,14 +67,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	protected MenuItem searchItem = null;
 	private SearchView searchView;
 
-	public final class AccountCard extends a_2 {
-		private List<a_2.c_2> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
-		public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountCardHeader extends CardHeader {
 
 			public String iconUrl;
 
@@ -81,7 +83,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
@@ -117,7 +119,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -129,44 +131,44 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 		
-		public final class AccountCardRow extends a_2.a_3 {
+		public final class AccountCardRow extends CardWithList.DefaultListObject {
 			
 			public String value;
 			public int iconRes;
 			public String label;
 			public String type;
 
-			public AccountCardRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public AccountCardRow(Card card) {
 				super(card);
 			}			
 		}		
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			AccountCardHeader header = new AccountCardHeader(v);
+		protected CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(mContext);
 			// Name and avatar appear only when signed in with a non-empty name. Otherwise the
 			// title is the generic account label, and iconUrl stays null, which makes the header
 			// show the default avatar.
 			if (account.isSignedIn()  && !TextUtils.isEmpty(account.user.name)) {
-				header.A = account.user.name;
+				header.mTitle = account.user.name;
 				header.iconUrl = account.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 			return header;
 		}
 	
 		@Override
-		protected void b(){
-			this.a(false);
+		protected void initCard(){
+			this.setUseEmptyView(false);
 		}
 		
-		private void setItemInternal2(a_2.a_3 item) {
-			item.a(new a_2.d_2() { 
+		private void setRowClickListener(CardWithList.DefaultListObject item) {
+			item.setOnItemClickListener(new CardWithList.OnItemClickListener() { 
 				@Override
-				public void a(a_2.c_2 group) {
+				public void onItemClick(CardWithList.ListObject group) {
 					AccountCardRow row = (AccountCardRow)group;
-					// Dispatch on the type string, which must match the strings assigned in c().
+					// Dispatch on the type string, which must match the strings assigned in initChildren().
 					// An unknown type does nothing.
 					if (row.type.equals("MESSAGE")) {
 	  	  	  			Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -239,7 +241,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		protected List<a_2.c_2> c() {
+		protected List<CardWithList.ListObject> initChildren() {
 			// Rebuilt from scratch on each call. Signed out shows at most sign in and sign up;
 			// signed in never shows them. Row order is the order of the blocks below.
 			items = new ArrayList<>();
@@ -250,7 +252,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.sign_in);
 				row.type = "SIGNIN";
 				row.iconRes = R.drawable.ic_person_grey600_18dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}
 
@@ -260,7 +262,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.sign_up);
 				row.type = "SIGNUP";
 				row.iconRes = R.drawable.ic_person_grey600_18dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}
 						
@@ -270,7 +272,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.messages);
 				row.type = "MESSAGE";
 				row.iconRes = R.drawable.ic_message_grey600_18dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}			
 			
@@ -280,7 +282,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.conversations);
 				row.type = "CONVERSATION";
 				row.iconRes = R.drawable.ic_message_grey600_18dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}
 			
@@ -290,7 +292,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.profile);
 				row.type = "PROFILE";
 				row.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}
 					
@@ -300,7 +302,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.sign_out);
 				row.type = "SIGNOUT";
 				row.iconRes = R.drawable.ic_person_grey600_18dp;					
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 			 	items.add(row);				     
 			}
 			
@@ -308,7 +310,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(a_2.c_2 object, View view) {
+		public View setupChildView(CardWithList.ListObject object, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -323,21 +325,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			return appContext.settings.theme.PrimaryBgColor.equals("DARK")
 					? R.layout.forum_account_cardwithlist_item_dark
 					: R.layout.forum_account_cardwithlist_item_light;
 		}
 	}
 
-	public final class ForumCard extends a_2 {
-		private List<a_2.c_2> items;
+	public final class ForumCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumCard(Context context) {
 			super(context);
 		}
 
-		public final class ForumCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumCardHeader extends CardHeader {
 
 			public String iconUrl;
 
@@ -346,7 +348,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
@@ -370,7 +372,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -382,34 +384,34 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 		
-		public final class ForumCardRow extends a_2.a_3 {
+		public final class ForumCardRow extends CardWithList.DefaultListObject {
 			
 			public String value;
 			public int iconRes;
 			public String label;
 			public String type;
 
-			public ForumCardRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public ForumCardRow(Card card) {
 				super(card);
 			}		
 		}		
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ForumCardHeader header = new ForumCardHeader(v);
-			header.A = getString(R.string.forum);
+		protected CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 			return header;
 		}
 	
 		@Override
-		protected void b(){
-			this.a(false);
+		protected void initCard(){
+			this.setUseEmptyView(false);
 		}
 		
-		private void setItemInternal2(a_2.a_3 item) {
-			item.a(new a_2.d_2() { 
+		private void setRowClickListener(CardWithList.DefaultListObject item) {
+			item.setOnItemClickListener(new CardWithList.OnItemClickListener() { 
 				@Override
-				public void a(a_2.c_2 group) {
+				public void onItemClick(CardWithList.ListObject group) {
 					ForumCardRow row = (ForumCardRow)group;
 					if (row.type.equals("STATISTICS")) {
 						Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -428,7 +430,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		protected List<a_2.c_2> c() {
+		protected List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<>();
 						
 			// PEOPLE: needs forum info, and either guest access to people or a signed-in user
@@ -438,7 +440,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				row.label = getString(R.string.people);
 				row.type = "PEOPLE";
 				row.iconRes = R.drawable.ic_group_grey600_48dp;
-				this.setItemInternal2(row);								
+				this.setRowClickListener(row);								
 				items.add(row);
 			}
 			
@@ -447,14 +449,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			row.label = getString(R.string.statistics);
 			row.type = "STATISTICS";
 			row.iconRes = R.drawable.ic_view_list_grey600_18dp;
-			this.setItemInternal2(row);								
+			this.setRowClickListener(row);								
 			items.add(row);
 			
 			return items;
 		}
 
 		@Override
-		public View a(a_2.c_2 object, View view) {
+		public View setupChildView(CardWithList.ListObject object, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -467,7 +469,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			return appContext.settings.theme.PrimaryBgColor.equals("DARK")
 					? R.layout.forum_account_cardwithlist_item_dark
 					: R.layout.forum_account_cardwithlist_item_light;
@@ -607,7 +609,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// Built whether loadAccountData returned true or false, so after a failed load the
 				// cards show whatever state `account` already holds.
 				AccountCard card = new ForumAccountFragment.AccountCard(appContext);
-	 	  	 	card.w();
+	 	  	 	card.init();
 				// setCard is used only when the view holds no card yet. Reloads take the other
 				// branch.
 				if (accountCard.getCard()==null)
@@ -616,19 +618,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 				else
 				{
-					accountCard.a(card);
+					accountCard.replaceCard(card);
 				}
 				accountCard.setVisibility(View.VISIBLE);
 				
 				ForumCard forumCardView = new ForumAccountFragment.ForumCard(appContext);
-				forumCardView.w();
+				forumCardView.init();
 				if (forumCard.getCard()==null)
 				{
 					forumCard.setCard(forumCardView);
 				}
 				else
 				{
-					forumCard.a(forumCardView);
+					forumCard.replaceCard(forumCardView);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 				// The search item's rule reads the loaded state, so the menu is built anew.

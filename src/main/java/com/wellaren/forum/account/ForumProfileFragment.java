@@ -36,6 +36,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -179,27 +182,27 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 	/**
 	 * Card listing profile fields as rows. The items field must be set before the rows are built,
-	 * since c() iterates it with no null check.
+	 * since initChildren() iterates it with no null check.
 	 */
-	public final class ProfileStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class ProfileStatsCard extends CardWithList {
 
 		public ProfileStatsCard(Context context) {
 			super(context);
 		}
 
 		List<ProfileField> items;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<CardWithList.ListObject> rows;
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			ProfileHeaderCard profileHeaderCard = new ProfileHeaderCard(v);
+		protected CardHeader initCardHeader() {
+			ProfileHeaderCard profileHeaderCard = new ProfileHeaderCard(mContext);
 
 			// The title falls back to the R.string.info text when no profile or user name is
 			// known.
 			if (profile == null || TextUtils.isEmpty(profile.userName)) {
-				profileHeaderCard.A = getString(R.string.info);
+				profileHeaderCard.mTitle = getString(R.string.info);
 			} else
-				profileHeaderCard.A = profile.userName;
+				profileHeaderCard.mTitle = profile.userName;
 
 			// An empty avatar URL is stored as null so the header draws the theme's default
 			// avatar.
@@ -213,13 +216,13 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<CardWithList.ListObject> initChildren() {
+			rows = new ArrayList<CardWithList.ListObject>();
 			for (ProfileField item : items) {
 
 				// Every row shares the same list icon; only the label and value vary.
@@ -233,7 +236,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardData, View convertView) {
+		public View setupChildView(CardWithList.ListObject cardData, View convertView) {
 			TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
 			TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconImageView = (ImageView) convertView.findViewById(R.id.icon);
@@ -253,7 +256,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int layout;
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 				layout = R.layout.forum_profile_cardwithlist_item_dark;
@@ -262,7 +265,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			return layout;
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ProfileHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {
@@ -270,7 +273,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				// There is nothing to bind without a view.
 				if (view == null)
 					return;
@@ -306,7 +309,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				// Title
 				TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 				if (titleTextView != null) {
-					titleTextView.setText(this.A);
+					titleTextView.setText(this.mTitle);
 					if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 						titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
@@ -316,18 +319,18 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ProfileStatRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ProfileStatRow extends CardWithList.DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileStatRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ProfileStatRow(Card parentCard) {
 				super(parentCard);
 				// Tapping a row toasts its full value, which the row view may have truncated.
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 cardData) {
+					public void onItemClick(CardWithList.ListObject cardData) {
 						ProfileStatRow row = (ProfileStatRow) cardData;
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
@@ -449,13 +452,13 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				if (items.size() > 0) {
 					ProfileStatsCard card = new ProfileStatsCard(appContext);
 					card.items = items;
-					card.w();
+					card.init();
 					// The first load installs the card. On refresh the view already holds one, so
 					// the new card goes through the else branch.
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(card);
 					} else
-						statsCard.a(card);
+						statsCard.replaceCard(card);
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 				} else {

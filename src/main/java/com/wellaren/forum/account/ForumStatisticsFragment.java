@@ -33,6 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.hashflare.cloud.mining.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -58,30 +61,30 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Card with one row per element of entries. entries is read when the rows are built, so it
 	 * must be set first; a null list would throw.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<ProfileField> entries;
 
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cardItems;
+		private List<CardWithList.ListObject> cardItems;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = getString(R.string.statistics);
+		protected CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
-			cardItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected List<ListObject> initChildren() {
+			cardItems = new ArrayList<CardWithList.ListObject>();
 
 			for (ProfileField e : entries) {
 				StatisticsRowItem item = new StatisticsRowItem(this);
@@ -96,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(c_2 cardItem, View view) {
+		public View setupChildView(ListObject cardItem, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -120,7 +123,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int id;
 			// Only "DARK" selects the dark layout; any other value gets the light one.
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
@@ -131,7 +134,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return id;
 		}
 
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String headerUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -139,7 +142,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView thumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (thumbnail != null) {
@@ -164,7 +167,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else
@@ -174,18 +177,18 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class StatisticsRowItem extends a_3 {
+		public final class StatisticsRowItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRowItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+			public StatisticsRowItem(Card parent) {
 				super(parent);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(c_2 cardItem) {
+					public void onItemClick(ListObject cardItem) {
 						StatisticsRowItem item = (StatisticsRowItem) cardItem;
 						// Tapping a row shows its full value, which the row itself may have cut
 						// short.
@@ -374,14 +377,14 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (profileFields.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.entries = profileFields;
-					card.w();
+					card.init();
 
 					// The first load sets the card; later loads pass the new card to the view that
 					// already holds one.
 					if (statisticsCard.getCard() == null) {
 						statisticsCard.setCard(card);
 					} else {
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					}
 					statisticsCard.setVisibility(View.VISIBLE);
 
