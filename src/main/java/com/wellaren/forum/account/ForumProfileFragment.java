@@ -103,7 +103,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 		loadTask = new ProfileLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			// Reload unless a load is still running
 			if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
 				loadTask = new ProfileLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -153,7 +153,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// Any result for request code 111 reloads the profile, whatever its result code.
 		if (requestCode == 111) {
 			loadTask = new ProfileLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -392,7 +392,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			}
 
 			if (profileResult != null && profileResult.success && profileResult.data != null) {
-				profile = (UserProfile) profileResult.data;
+				profile = profileResult.data;
 				// Rows are added in a fixed order: online, last activity, registered on, post
 				// count, following, follower, then custom fields. A null field is skipped rather
 				// than shown empty.
@@ -473,8 +473,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				// A failure toasts the service message only when it is non-empty. A null result,
 				// such as after a failed login, just shows the empty view.
 				if (profileResult != null && profileResult.message != null && profileResult.message.length() > 0) {
-					final String message = profileResult.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), profileResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 			try {

@@ -242,7 +242,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
 		try {
-			MenuItem item = (MenuItem) menu.findItem(R.id.menu_refresh);
+			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// A white contrast colour for the action bar background selects the white icon. If
 			// parsing fails, the error is logged and the menu keeps its default icon.
 			boolean isLight = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE;
@@ -400,8 +400,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				emptyView.setVisibility(View.VISIBLE);
 
 				if (sResult != null && sResult.message != null && sResult.message.length() > 0) {
-					String message = sResult.message;
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), sResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
